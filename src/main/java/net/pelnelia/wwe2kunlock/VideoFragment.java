@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -124,8 +125,9 @@ public class VideoFragment extends Fragment {
 			// thread after the task finishes.
 			ArrayList<Post> arrayList = new ArrayList<Post>();
 			try {
-				// The query always uses a fixed search term; param is not part of it.
-				String baseSeartUrl = "https://api.dailymotion.com/videos?fields=duration,id%2Cthumbnail_360_url%2Ctitle%2C&languages=en&search=WWE+2K+guide&sort=relevance&limit=30";
+				// The query's search term is the fixed one followed by param.
+				String baseSeartUrl = "https://api.dailymotion.com/videos?fields=duration,id%2Cthumbnail_360_url%2Ctitle%2C&languages=en&search=WWE+2K+guide+"
+						+ URLEncoder.encode(param, "UTF-8") + "&sort=relevance&limit=30";
 				result = HttpService.get(baseSeartUrl);
 				PostFactory postFactory = new PostFactory();
 				arrayList = postFactory.createPost(result);

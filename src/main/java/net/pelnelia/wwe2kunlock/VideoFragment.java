@@ -66,7 +66,8 @@ public class VideoFragment extends Fragment {
 		NetworkUtils networkUtils = new NetworkUtils();
 		if (networkUtils.isConnected(this.getActivity())) {
 			new VideoTask(seach).executeOnExecutor(FULL_TASK_EXECUTOR);
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		}
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view,
 						int position, long id) {
@@ -82,7 +83,6 @@ public class VideoFragment extends Fragment {
 				}
 			});
 
-		}
 		seachBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -144,6 +144,9 @@ public class VideoFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<Post> result) {
+			if (getActivity() == null) {
+				return;
+			}
 			CustomAdapter customAdapter = new CustomAdapter(getActivity().getBaseContext(),
 					getActivity(), result);
 			listView.setAdapter(customAdapter);

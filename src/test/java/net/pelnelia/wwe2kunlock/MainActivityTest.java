@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.pelnelia.wwe2kunlock.activity.MainActivity;
@@ -55,6 +57,8 @@ public class MainActivityTest {
 
 	HttpServer server;
 	final AtomicInteger requests = new AtomicInteger();
+	/** The test's server answers once this is open. */
+	CountDownLatch held = new CountDownLatch(0);
 
 	@Before
 	public void startStub() throws Exception {
@@ -75,6 +79,11 @@ public class MainActivityTest {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws java.io.IOException {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+					throw new java.io.IOException(e);
+				}
 				requests.incrementAndGet();
 				byte[] bytes = body.getBytes("UTF-8");
 				exchange.sendResponseHeaders(status, bytes.length);
@@ -166,6 +175,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void leavingTheScreenBeforeTheAnswerCrashesNothing() throws Exception {
+		held = new CountDownLatch(1);
+		answer(200, "{\"list\":[{\"id\":\"x1\",\"title\":\"One\",\"duration\":5}]}");
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		held.countDown();
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(1, requests.get());
+	}
+
+	@Test
 	public void aVideoWithABlankIdOpensNothing() throws Exception {
 		answer(200, "{\"list\":[{\"id\":\" \",\"title\":\"Blank\",\"duration\":5}]}");
 		MainActivity activity = open();
@@ -183,10 +205,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void noConnectionMakesNoRequest() throws Exception {
-		answer(200, "{\"list\":[]}");
+	public void noConnectionMakesNoRequestUntilASearch() throws Exception {
+		answer(200, "{\"list\":[{\"id\":\"x1\",\"title\":\"One\",\"duration\":5}]}");
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
 		shadowOf(manager).setActiveNetworkInfo(null);
 		MainActivity activity = open();
 		Thread.sleep(300);
@@ -195,5 +218,10 @@ public class MainActivityTest {
 		ListAdapter adapter = ((ListView) activity.findViewById(R.id.list)).getAdapter();
 		assertNull(adapter);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// The connection comes back and the user searches: the list fills and a tap opens a video.
+		shadowOf(manager).setActiveNetworkInfo(network);
+		activity.findViewById(R.id.seachBtn).performClick();
+		loaded(activity).performItemClick(null, 0, 0);
+		assertEquals("x1", shadowOf(activity).getNextStartedActivity().getStringExtra("videoID"));
 	}
 }

@@ -180,10 +180,8 @@ public class MainActivityTest {
 		answer(200, "{\"list\":[{\"id\":\"x1\",\"title\":\"One\",\"duration\":5}]}");
 		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 		held.countDown();
-		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, requests.get());
 	}
 
